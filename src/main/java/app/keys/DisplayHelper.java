@@ -1,0 +1,10 @@
+package app.keys;
+
+import javax.microedition.lcdui.Display;
+
+public class DisplayHelper {
+	public DisplayHelper(Display display){
+	}	
+	public static void pause(int count, long ticks){
+	}
+}

@@ -220,9 +220,9 @@ public class Enemy {
                 // tried is 0, 1, 3, 2. All four are covered, and if none fits, direction is left
                 // at the last one tried.
                 direction = (byte) Math.abs((direction + d) % 4);
-                if (TileMap.getCellValue(posX/16 + DIRECTIONS[direction][1], posY/16 + DIRECTIONS[direction][0]) <= 8
-                        && TileMap.getCellValue(posX/16 + DIRECTIONS[direction][1],posY/16 +  DIRECTIONS[direction][0]) > 2
-                        && TileMap.getCellFlag(posX/16 + DIRECTIONS[direction][1], posY/16 + DIRECTIONS[direction][0]) == 0
+                if (TileMapView.getCellValue(posX/16 + DIRECTIONS[direction][1], posY/16 + DIRECTIONS[direction][0]) <= 8
+                        && TileMapView.getCellValue(posX/16 + DIRECTIONS[direction][1],posY/16 +  DIRECTIONS[direction][0]) > 2
+                        && TileMapView.getCellFlag(posX/16 + DIRECTIONS[direction][1], posY/16 + DIRECTIONS[direction][0]) == 0
                         && Math.abs((posY-startY)/16 + DIRECTIONS[direction][0]) < 3
                         && Math.abs((posX-startX)/16 + DIRECTIONS[direction][1]) < 3) break;
             }
@@ -287,7 +287,7 @@ public class Enemy {
                     // Samples the 16 pixel rows along the edge. Any cell value above 8 stops the
                     // step and forces a new direction decision.
                     for (int x=0; x<16; x++) {
-                        if (TileMap.getCellValue(posX/16+1, (posY +x)/16) > 8) {
+                        if (TileMapView.getCellValue(posX/16+1, (posY +x)/16) > 8) {
                             canMove = false;
                             decisionTimer = 0;
                             break;
@@ -302,7 +302,7 @@ public class Enemy {
 
                     for (int x = 0; x < 16; x++) {
 
-                        if (TileMap.getCellValue((posX + x)/16, posY/16 +1) > 8 ) {
+                        if (TileMapView.getCellValue((posX + x)/16, posY/16 +1) > 8 ) {
                             canMove = false;
                             decisionTimer = 0;
                             break;
@@ -316,7 +316,7 @@ public class Enemy {
                     break;
                 case 2:
                     for (int x = 0; x < 16; x++) {
-                        if (TileMap.getCellValue(posX/16 -1, (posY + x)/16) > 8 ) {
+                        if (TileMapView.getCellValue(posX/16 -1, (posY + x)/16) > 8 ) {
                             canMove = false;
                             decisionTimer = 0;
                             break;
@@ -330,7 +330,7 @@ public class Enemy {
                 case 3:
 
                     for (int x=0; x<16; x++) {
-                        if (TileMap.getCellValue((posX + x) /16, posY/16 -1) > 8 ) {
+                        if (TileMapView.getCellValue((posX + x) /16, posY/16 -1) > 8 ) {
                             canMove = false;
                             decisionTimer = 0;
 
@@ -362,7 +362,7 @@ public class Enemy {
                         case 0:
 
                             for (int x=0; x<16; x++) {
-                                if (TileMap.getCellValue((posX - 2)/16, (posY + x)/16) > 8) {
+                                if (TileMapView.getCellValue((posX - 2)/16, (posY + x)/16) > 8) {
                                     canMove = false;
                                     decisionTimer = 0;
 
@@ -379,7 +379,7 @@ public class Enemy {
                         case 1:
 
                             for (int x=0; x<16; x++) {
-                                if (TileMap.getCellValue((posX + x)/16, (posY - 2)/16) > 8 ) {
+                                if (TileMapView.getCellValue((posX + x)/16, (posY - 2)/16) > 8 ) {
                                     canMove = false;
                                     decisionTimer = 0;
 
@@ -394,7 +394,7 @@ public class Enemy {
                         case 2:
 
                             for (int x=0; x<16; x++) {
-                                if (TileMap.getCellValue(posX/16 +1, (posY + x)/16) > 8) {
+                                if (TileMapView.getCellValue(posX/16 +1, (posY + x)/16) > 8) {
                                     canMove = false;
                                     decisionTimer = 0;
 
@@ -409,7 +409,7 @@ public class Enemy {
                         case 3:
 
                             for (int x=0; x<16; x++) {
-                                if (TileMap.getCellValue((posX + x)/16, posY/16 +1) > 8) {
+                                if (TileMapView.getCellValue((posX + x)/16, posY/16 +1) > 8) {
                                     canMove = false;
                                     decisionTimer = 0;
 
@@ -606,7 +606,7 @@ public class Enemy {
             // 8.
             for (int x = 0; x < 16; x = x + 2) {
                 // blocked if the tile value is above 8 or at most 2
-                if (TileMap.getCellValue(posX /16, (posY + x)/16) > 8 || TileMap.getCellValue(posX /16, (posY + x)/16) <= 2) {
+                if (TileMapView.getCellValue(posX /16, (posY + x)/16) > 8 || TileMapView.getCellValue(posX /16, (posY + x)/16) <= 2) {
                     canMove = false;
                     break;
                 }
@@ -620,12 +620,12 @@ public class Enemy {
     private void moveRight(int startOffsetX, int startOffsetY, int endOffsetX, int endOffsetY) {
         // Check bounds: past map width or too far from spawn
         boolean boundsOk = (Game.gameMode == 1) ?
-                (posX + 2 <= TileMap.mapRows * 16) && (Math.abs((posX - startX)/ 16) < 3) : (posX + 2<= Game.mapWidth * 16);
+                (posX + 2 <= TileMapView.mapRows * 16) && (Math.abs((posX - startX)/ 16) < 3) : (posX + 2<= Game.mapWidth * 16);
         if (boundsOk) {
             boolean canMove = true;
             for (int x = 0; x < 16; x = x + 2) {
                 // Check tile ahead for walls/obstacles
-                if (TileMap.getCellValue((posX + 16)/16, (posY + x)/16) > 8 || TileMap.getCellValue((posX + 16)/16, (posY + x)/16) <= 2 || TileMap.getCellFlag((posX + 16)/16, (posY + x)/16) != 0) {
+                if (TileMapView.getCellValue((posX + 16)/16, (posY + x)/16) > 8 || TileMapView.getCellValue((posX + 16)/16, (posY + x)/16) <= 2 || TileMapView.getCellFlag((posX + 16)/16, (posY + x)/16) != 0) {
                     canMove = false;
                     break;
                 }
@@ -646,7 +646,7 @@ public class Enemy {
             boolean canMove = true;
             for (int x = 0; x < 16; x = x + 2) {
                 // Check current tiles for wall/free-space markers
-                if (TileMap.getCellValue((posX + x)/16, (posY)/16) > 8 || TileMap.getCellValue((posX)/16, (posY)/16) <= 2 || TileMap.getCellFlag((posX + x)/16, (posY)/16) != 0) {
+                if (TileMapView.getCellValue((posX + x)/16, (posY)/16) > 8 || TileMapView.getCellValue((posX)/16, (posY)/16) <= 2 || TileMapView.getCellFlag((posX + x)/16, (posY)/16) != 0) {
                     canMove = false;
                     break;
                 }
@@ -661,7 +661,7 @@ public class Enemy {
     private void moveDown(int startOffsetX, int startOffsetY, int endOffsetX, int endOffsetY) {
         // Check bounds: past map height or too far from spawn
         boolean boundsOk = (Game.gameMode == 1) ?
-                (posY + 16 <= TileMap.mapCols * 16) && (Math.abs((posY - startY) / 16) < 3) :
+                (posY + 16 <= TileMapView.mapCols * 16) && (Math.abs((posY - startY) / 16) < 3) :
                 (posY + 16 <= Game.mapHeight * 16);
         if (boundsOk) {
 
@@ -669,7 +669,7 @@ public class Enemy {
 
             for (int x = 0; x < 16; x = x + 2) {
                 // Check tiles below for wall/free-space markers
-                if (TileMap.getCellValue((posX + x)/16, (posY + 16)/16) > 8 || TileMap.getCellValue((posX + x)/16, (posY + 16)/16) <= 2 || TileMap.getCellFlag((posX + x)/16, (posY + 16)/16) != 0) {
+                if (TileMapView.getCellValue((posX + x)/16, (posY + 16)/16) > 8 || TileMapView.getCellValue((posX + x)/16, (posY + 16)/16) <= 2 || TileMapView.getCellFlag((posX + x)/16, (posY + 16)/16) != 0) {
                     canMove = false;
                     break;
                 }

@@ -6,5 +6,9 @@ public class DisplayHelper {
 	public DisplayHelper(Display display){
 	}	
 	public static void pause(int count, long ticks){
+		try {
+			Thread.sleep(count * ticks);
+		} catch (InterruptedException e) {
+		}
 	}
 }

@@ -1,0 +1,191 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * The game's state and rules: the maps, the player and the enemies. The player keeps Enemy's
+ * axes: playerX is the pixel row and playerY the pixel column.
+ */
+public class Game {
+
+  // 1 in the field, 7 in a battle
+  public static int gameMode = 1;
+  // 1 in the field (TileMapView.cells), 0 in a battle (worldMap)
+  public static int mapMode = 1;
+
+  // the player's facing: 0 left, 1 up, 2 right, 3 down
+  public static int scrollDirection = 3;
+  // the facing before the last turn
+  public static int lastScrollDirection = 3;
+
+  public static int playerX = 0;
+  public static int playerY = 0;
+
+  // rows and columns of the active map
+  public static int mapWidth = 0;
+  public static int mapHeight = 0;
+
+  public static final int worldRows = 13;
+  public static final int worldCols = 11;
+  public static byte[][] worldMap = null;
+
+  public static byte[][][] distanceMaps = new byte[1][][];
+
+  // {value, image, flag}: grass, tree
+  public static final int[][] tileInfo = {{5, 0, 0}, {10, 1, 1}};
+
+  // {width, height} of one frame by enemy type
+  public static final int[][] enemySizes = {{20, 20}, {19, 20}, {19, 27}, {19, 24}, {24, 32}};
+
+  public static Image[] tileImages = null;
+  public static Image[] enemyImages = null;
+  // 0 the tracker's shot, 1 the shooter's projectile
+  public static Image[] projectileImages = null;
+  public static Image hitImage = null;
+  public static Image deathImage = null;
+  public static Image sparkImage = null;
+  public static Image playerImage = null;
+
+  // the field, 20 columns by 24 rows
+  static final byte[][] fieldMap = {
+    {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1},
+    {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1},
+    {1, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1},
+    {1, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1},
+    {1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 0, 1},
+    {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1},
+    {1, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1},
+    {1, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1},
+    {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 1},
+    {1, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 1},
+    {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1},
+    {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1},
+    {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1},
+    {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1},
+    {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1},
+    {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1},
+    {1, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 1},
+    {1, 0, 1, 1, 0, 0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 1},
+    {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1},
+    {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1},
+    {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 0, 1},
+    {1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1},
+    {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1},
+    {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1},
+  };
+
+  // the battle arena, 11 columns by 13 rows: one screen
+  public static final byte[][] mapData = {
+    {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1},
+    {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1},
+    {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1},
+    {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1},
+    {1, 0, 0, 1, 0, 0, 0, 1, 0, 0, 1},
+    {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1},
+    {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1},
+    {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1},
+    {1, 0, 0, 1, 0, 0, 0, 1, 0, 0, 1},
+    {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1},
+    {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1},
+    {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1},
+    {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1},
+  };
+
+  // where a new game starts in the field, in pixels
+  static final int startX = 5 * 16;
+  static final int startY = 4 * 16;
+
+  // {row, column, type} of each field enemy
+  static final int[][] fieldEnemyPlaces = {{3, 12, 0}, {11, 3, 1}, {12, 11, 2}, {18, 6, 3}, {19, 15, 4}, {7, 16, 0}};
+
+  static Enemy[] fieldEnemies = null;
+  // the enemies on the active map
+  static Enemy[] enemies = null;
+
+  private static final Random randomizer = new Random();
+
+  public static byte random(int bound) {
+    return (byte) randomizer.nextInt(bound);
+  }
+
+  static Image loadImage(String name) {
+    try {
+      return Image.createImage("/" + name + ".png");
+    } catch (Exception e) {
+      System.out.println("no image " + name);
+      return null;
+    }
+  }
+
+  static void loadImages() {
+    tileImages = new Image[] {loadImage("grass"), loadImage("tree")};
+    enemyImages = new Image[5];
+    for (int i = 0; i < enemyImages.length; i++) {
+      enemyImages[i] = loadImage("enemy" + i);
+    }
+    projectileImages = new Image[] {loadImage("tracker"), loadImage("projectile")};
+    hitImage = loadImage("hit");
+    deathImage = loadImage("death");
+    sparkImage = loadImage("spark");
+    playerImage = loadImage("player");
+  }
+
+  static void newGame() {
+    playerX = startX;
+    playerY = startY;
+    fieldEnemies = new Enemy[fieldEnemyPlaces.length];
+    for (int i = 0; i < fieldEnemies.length; i++) {
+      fieldEnemies[i] = new Enemy(fieldEnemyPlaces[i][1] * 16, fieldEnemyPlaces[i][0] * 16, (byte) fieldEnemyPlaces[i][2], (byte) random(4));
+    }
+    enterField();
+  }
+
+  static void enterField() {
+    gameMode = 1;
+    mapMode = 1;
+    TileMapView.cells = fieldMap;
+    TileMapView.mapRows = (byte) fieldMap.length;
+    TileMapView.mapCols = (byte) fieldMap[0].length;
+    TileMapView.hasFrame = false;
+    mapWidth = fieldMap.length;
+    mapHeight = fieldMap[0].length;
+    enemies = fieldEnemies;
+  }
+
+  // walkable: tile value 3 to 8 and flag 0, the rule that Enemy uses
+  static boolean walkable(int x, int y) {
+    int value = TileMapView.getCellValue(x / 16, y / 16);
+    return value >= 3 && value <= 8 && TileMapView.getCellFlag(x / 16, y / 16) == 0;
+  }
+
+  static boolean overlaps(int x, int y, int otherX, int otherY, int otherWidth, int otherHeight) {
+    return x < otherX + otherWidth && otherX < x + 16 && y < otherY + otherHeight && otherY < y + 16;
+  }
+
+  // turns the player to direction and steps 4 pixels that way where the cells are walkable
+  static void movePlayer(int direction) {
+    if (direction != scrollDirection) {
+      lastScrollDirection = scrollDirection;
+      scrollDirection = direction;
+    }
+    int x = playerX + (direction == 1 ? -4 : direction == 3 ? 4 : 0);
+    int y = playerY + (direction == 0 ? -4 : direction == 2 ? 4 : 0);
+    if (walkable(x, y) && walkable(x + 15, y) && walkable(x, y + 15) && walkable(x + 15, y + 15)) {
+      playerX = x;
+      playerY = y;
+    }
+  }
+
+  // one tick of play; direction is the arrow held (0 left, 1 up, 2 right, 3 down) or -1
+  static void tick(int direction) {
+    if (direction >= 0) {
+      movePlayer(direction);
+    }
+    for (int i = 0; i < enemies.length; i++) {
+      enemies[i].update();
+    }
+    // the view is centred on the player
+    TileMapView.targetScrollX = 88 - 8 - playerY;
+    TileMapView.targetScrollY = 104 - 8 - playerX;
+  }
+}

@@ -20,6 +20,9 @@ public class Game {
 
   public static int playerX = 0;
   public static int playerY = 0;
+  public static int health = 0;
+  public static int score = 0;
+  static final int maxHealth = 100;
 
   // rows and columns of the active map
   public static int mapWidth = 0;
@@ -101,6 +104,14 @@ public class Game {
   static Enemy[] fieldEnemies = null;
   // the enemies on the active map
   static Enemy[] enemies = null;
+  // the drops of a battle's enemies, by enemy
+  static Sprite[] drops = null;
+
+  // where in the field the battle began
+  static int fieldX = 0;
+  static int fieldY = 0;
+  // the player's cell in the arena, for the distance map
+  static int playerCell = -1;
 
   private static final Random randomizer = new Random();
 
@@ -133,6 +144,8 @@ public class Game {
   static void newGame() {
     playerX = startX;
     playerY = startY;
+    health = maxHealth;
+    score = 0;
     fieldEnemies = new Enemy[fieldEnemyPlaces.length];
     for (int i = 0; i < fieldEnemies.length; i++) {
       fieldEnemies[i] = new Enemy(fieldEnemyPlaces[i][1] * 16, fieldEnemyPlaces[i][0] * 16, (byte) fieldEnemyPlaces[i][2], (byte) random(4));
@@ -150,6 +163,25 @@ public class Game {
     mapWidth = fieldMap.length;
     mapHeight = fieldMap[0].length;
     enemies = fieldEnemies;
+  }
+
+  // opens the arena with two enemies of the type that the player touched
+  static void startBattle(byte type) {
+    fieldX = playerX;
+    fieldY = playerY;
+    gameMode = 7;
+    mapMode = 0;
+    worldMap = mapData;
+    TileMapView.mapRows = worldRows;
+    TileMapView.mapCols = worldCols;
+    TileMapView.hasFrame = false;
+    mapWidth = worldRows;
+    mapHeight = worldCols;
+    playerX = 10 * 16;
+    playerY = 5 * 16;
+    playerCell = -1;
+    enemies = new Enemy[] {new Enemy(3 * 16, 2 * 16, type, (byte) 2, (byte) 0), new Enemy(7 * 16, 2 * 16, type, (byte) 2, (byte) 0)};
+    drops = new Sprite[enemies.length];
   }
 
   // walkable: tile value 3 to 8 and flag 0, the rule that Enemy uses
@@ -171,6 +203,22 @@ public class Game {
     int x = playerX + (direction == 1 ? -4 : direction == 3 ? 4 : 0);
     int y = playerY + (direction == 0 ? -4 : direction == 2 ? 4 : 0);
     if (walkable(x, y) && walkable(x + 15, y) && walkable(x, y + 15) && walkable(x + 15, y + 15)) {
+      // in a battle an enemy ahead stops the player, and is hit unless it is still pushed back
+      for (int i = 0; gameMode == 7 && i < enemies.length; i++) {
+        Enemy enemy = enemies[i];
+        if (!enemy.hidden && enemy.health > 0 && overlaps(x, y, enemy.posX, enemy.posY, 16, 16)) {
+          if (!enemy.pushing) {
+            enemy.health = Math.max(enemy.health - 25, 0);
+            enemy.pushing = true;
+            enemy.pushDirection = (byte) (scrollDirection ^ 1);
+            enemy.moveFrames = 0;
+            if (enemy.health == 0) {
+              drops[i] = new Sprite((enemy.posY + 8) / 16, (enemy.posX + 8) / 16, 1, enemy.type);
+            }
+          }
+          return;
+        }
+      }
       playerX = x;
       playerY = y;
     }
@@ -181,11 +229,83 @@ public class Game {
     if (direction >= 0) {
       movePlayer(direction);
     }
+    // touching a field enemy opens a battle
+    for (int i = 0; gameMode == 1 && i < enemies.length; i++) {
+      if (!enemies[i].chasing && overlaps(playerX, playerY, enemies[i].posX, enemies[i].posY, 16, 16)) {
+        enemies[i].chasing = true;
+        startBattle(enemies[i].type);
+      }
+    }
+    int cell = (playerX + 8) / 16 * worldCols + (playerY + 8) / 16;
+    if (gameMode == 7 && cell != playerCell) {
+      playerCell = cell;
+      distanceMaps[0] = DistanceMap.computeDistances(mapData, (playerY + 8) / 16, (playerX + 8) / 16);
+    }
+    // the dead stop once their push ends
     for (int i = 0; i < enemies.length; i++) {
-      enemies[i].update();
+      if (enemies[i].health > 0 || enemies[i].pushing) {
+        enemies[i].update();
+      }
+    }
+    if (gameMode == 7) {
+      fight();
     }
     // the view is centred on the player
     TileMapView.targetScrollX = 88 - 8 - playerY;
     TileMapView.targetScrollY = 104 - 8 - playerX;
+  }
+
+  // a battle's hurts and drops; it ends won when every enemy is dead and no drop is left, or lost
+  static void fight() {
+    boolean won = true;
+    for (int i = 0; i < enemies.length; i++) {
+      Enemy enemy = enemies[i];
+      if (enemy.health > 0) {
+        won = false;
+      }
+      if (enemy.hidden || enemy.health == 0) {
+        continue;
+      }
+      if (enemy.ready && overlaps(playerX, playerY, enemy.posX, enemy.posY, 16, 16)) {
+        health -= 10;
+        enemy.ready = false;
+        enemy.moving = true;
+        enemy.moveFrames = 0;
+      }
+      for (int j = 0; enemy.isShooter && j < enemy.projectiles.length; j++) {
+        int[] shot = enemy.projectiles[j];
+        if (shot[5] == 0 && overlaps(playerY, playerX, shot[0], shot[1], shot[2], shot[3])) {
+          health -= 5;
+          shot[5] = 1;
+        }
+      }
+      int[] shot = enemy.target;
+      if (enemy.isTracker && shot[5] == 0 && overlaps(playerY, playerX, shot[0], shot[1], shot[2], shot[3])) {
+        health -= 5;
+        shot[5] = 1;
+      }
+    }
+    for (int i = 0; i < drops.length; i++) {
+      Sprite drop = drops[i];
+      if (drop != null && drop.state == 0) {
+        drop.update();
+        int col = (playerY + 8) / 16;
+        if ((playerX + 8) / 16 == drop.row && col >= drop.col && col < drop.col + drop.width) {
+          score += drop.points;
+          drop.state = 1;
+        }
+        won &= drop.state != 0;
+      }
+    }
+    if (health <= 0) {
+      health = maxHealth;
+      playerX = startX;
+      playerY = startY;
+      enterField();
+    } else if (won) {
+      playerX = fieldX;
+      playerY = fieldY;
+      enterField();
+    }
   }
 }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 import app.keys.DisplayHelper;
@@ -76,9 +77,25 @@ public class GameScreen extends KeyCodes implements Runnable {
     drawEnemies(g, cameraX, cameraY, 0);
     g.drawImage(Game.playerImage, Game.playerY + cameraX, Game.playerX + cameraY, Graphics.LEFT | Graphics.TOP);
     drawEnemies(g, cameraX, cameraY, 1);
+    for (int i = 0; Game.gameMode == 7 && i < Game.enemies.length; i++) {
+      Enemy enemy = Game.enemies[i];
+      if (enemy.health > 0 && enemy.isShooter) {
+        enemy.drawProjectiles(g);
+      }
+      if (enemy.health > 0 && enemy.isTracker) {
+        enemy.drawTarget(g);
+      }
+      g.setClip(0, 0, getWidth(), getHeight());
+      if (Game.drops[i] != null) {
+        Game.drops[i].paint(g);
+      }
+    }
     // the status bar below the map
     g.setColor(0x000000);
     g.fillRect(0, 208, getWidth(), getHeight() - 208);
+    g.setColor(0xFFFFFF);
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+    g.drawString("HP " + Game.health + "   " + Game.score, 2, 208, Graphics.LEFT | Graphics.TOP);
   }
 
   private void drawEnemies(Graphics g, int cameraX, int cameraY, int pass) {

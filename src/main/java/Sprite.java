@@ -54,10 +54,16 @@ public class Sprite {
 	    	 switch(kind){
 	     
 	    	 }
-	       
+	    	 duration--;
+	    	 if (duration <= 0) {
+	    		 state = 1;
+	    	 }
 	    }
 
 	    public void paint(Graphics gc) {
-	    	
+	    	if (state == 0) {
+	    		gc.setColor(0xFFFF00);
+	    		gc.fillRect(col * 16 + 4, row * 16 + 4, width * 16 - 8, 8);
+	    	}
 	    }
 }

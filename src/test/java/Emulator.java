@@ -21,6 +21,15 @@ class Emulator {
     return (GameScreen) midlet.display.getCurrent();
   }
 
+  // the game started with its loop stopped and a new game begun, for tests that tick it themselves
+  static GameScreen newGame() throws Exception {
+    GameScreen screen = start();
+    screen.hideNotify();
+    Thread.sleep(200);
+    Game.newGame();
+    return screen;
+  }
+
   static int colourAt(Image image, int x, int y) {
     int[] rgb = new int[1];
     image.getRGB(rgb, 0, 1, x, y, 1, 1);

@@ -23,6 +23,10 @@ public class Game {
   public static int health = 0;
   public static int score = 0;
   static final int maxHealth = 100;
+  // conversations played
+  public static int conversations = 0;
+  // the row of TextData.dialogueLines on show, -1 when none
+  public static int dialogueRow = -1;
 
   // rows and columns of the active map
   public static int mapWidth = 0;
@@ -146,11 +150,38 @@ public class Game {
     playerY = startY;
     health = maxHealth;
     score = 0;
+    conversations = 0;
     fieldEnemies = new Enemy[fieldEnemyPlaces.length];
     for (int i = 0; i < fieldEnemies.length; i++) {
       fieldEnemies[i] = new Enemy(fieldEnemyPlaces[i][1] * 16, fieldEnemyPlaces[i][0] * 16, (byte) fieldEnemyPlaces[i][2], (byte) random(4));
     }
     enterField();
+    startConversation();
+  }
+
+  // starts the next conversation where one is left: conversation k follows the k-th "*" row
+  static void startConversation() {
+    String[][] lines = TextData.dialogueLines;
+    int row = 0;
+    for (int k = conversations; k > 0 && row < lines.length; row++) {
+      if (lines[row][0].equals("*")) {
+        k--;
+      }
+    }
+    if (row < lines.length) {
+      conversations++;
+      dialogueRow = row - 1;
+      nextDialogueRow();
+    }
+  }
+
+  // goes on to the next row, passing over "#" rows; a "*" row ends the conversation
+  static void nextDialogueRow() {
+    int row = dialogueRow + 1;
+    while (TextData.dialogueLines[row][0].equals("#")) {
+      row++;
+    }
+    dialogueRow = TextData.dialogueLines[row][0].equals("*") ? -1 : row;
   }
 
   static void enterField() {
@@ -306,6 +337,7 @@ public class Game {
       playerX = fieldX;
       playerY = fieldY;
       enterField();
+      startConversation();
     }
   }
 }

@@ -52,6 +52,8 @@ public class BattleTest {
     assertEquals(touched.posY - 12, fieldY);
     assertEquals(fieldY, Game.playerY);
     assertTrue(touched.chasing);
+    // the first battle won brings conversation 1
+    assertEquals(16, Game.dialogueRow);
   }
 
   @Test

@@ -10,6 +10,7 @@ public class FieldTest {
   public void anArrowHeldMovesThePlayer() throws Exception {
     GameScreen screen = Emulator.start();
     screen.showNotify();
+    Game.dialogueRow = -1;
     int start = Game.playerY;
     screen.keyPressed(GameScreen.keyRight);
     Thread.sleep(600);

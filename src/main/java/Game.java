@@ -156,7 +156,36 @@ public class Game {
       fieldEnemies[i] = new Enemy(fieldEnemyPlaces[i][1] * 16, fieldEnemyPlaces[i][0] * 16, (byte) fieldEnemyPlaces[i][2], (byte) random(4));
     }
     enterField();
-    startConversation();
+  }
+
+  // the saved game where GameStore holds one, else a new game; conversation 0 opens a new game
+  static void load() {
+    int[][] state = GameStore.loadGameState(new int[] {startX, startY, maxHealth, 0, 0});
+    newGame();
+    if (GameStore.getFlagOne()) {
+      playerX = state[1][0];
+      playerY = state[1][1];
+      health = state[1][2];
+      score = state[1][3];
+      conversations = state[1][4];
+      for (int i = 0; i < fieldEnemies.length; i++) {
+        fieldEnemies[i].chasing = state[0][i] == 1;
+      }
+    }
+    if (conversations == 0) {
+      startConversation();
+    }
+  }
+
+  // saves which field enemies chase, then the field position, health, score and conversations played
+  static void save() {
+    byte[] chasing = new byte[18];
+    for (int i = 0; i < fieldEnemies.length; i++) {
+      chasing[i] = (byte) (fieldEnemies[i].chasing ? 1 : 0);
+    }
+    GameStore.saveGameState(chasing, new int[] {gameMode == 7 ? fieldX : playerX, gameMode == 7 ? fieldY : playerY, health, score, conversations});
+    GameStore.setFlagOne(true);
+    GameStore.saveFlags(true, GameStore.getFlagTwo());
   }
 
   // starts the next conversation where one is left: conversation k follows the k-th "*" row

@@ -12,7 +12,7 @@ public class GameScreen extends KeyCodes implements Runnable {
   private final GameMIDlet midlet;
   private final TileMapView view;
 
-  private Thread loop = null;
+  Thread loop = null;
   private volatile boolean running = false;
 
   // the arrow held, 0 left, 1 up, 2 right, 3 down, or -1
@@ -27,19 +27,25 @@ public class GameScreen extends KeyCodes implements Runnable {
     setFullScreenMode(true);
     view = new TileMapView();
     Game.loadImages();
-    Game.newGame();
+    Game.load();
   }
 
   public void showNotify() {
-    if (!running) {
-      running = true;
-      loop = new Thread(this);
-      loop.start();
-    }
+    // queued behind the pending events, as MicroEmulator follows a screen shown again with its hide
+    midlet.display.callSerially(new Runnable() {
+      public void run() {
+        if (!running) {
+          running = true;
+          loop = new Thread(GameScreen.this);
+          loop.start();
+        }
+      }
+    });
   }
 
   public void hideNotify() {
     running = false;
+    Game.save();
   }
 
   public void run() {
@@ -68,7 +74,10 @@ public class GameScreen extends KeyCodes implements Runnable {
   }
 
   protected void keyPressed(int keyCode) {
-    if (helpTop >= 0) {
+    if (keyCode == keySoftRight || keyCode == keyBack) {
+      hideNotify();
+      midlet.quit();
+    } else if (helpTop >= 0) {
       if (keyCode == keySoftLeft || keyCode == keyFire) {
         helpTop = -1;
       } else if (keyCode == keyUp && helpTop > 0) {

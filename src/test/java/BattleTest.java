@@ -27,6 +27,8 @@ public class BattleTest {
   @Test
   public void touchingAnEnemyOpensABattleThatEndsWhenAllAreDeadAndTheDropsTaken() throws Exception {
     Emulator.newGame();
+    // conversation 0 opened the game
+    Game.conversations = 1;
     Enemy touched = Game.fieldEnemies[0];
     Game.playerX = touched.posX;
     Game.playerY = touched.posY - 16;

@@ -7,8 +7,12 @@ import org.junit.Test;
 public class StartTest {
 
   @Test
-  public void startShowsTheFieldWithThePlayerAndTheEnemies() throws Exception {
+  public void startShowsANewGameOnTheFieldWithThePlayerAndTheEnemies() throws Exception {
     GameScreen screen = Emulator.start();
+    // a fresh record store gives a new game, which conversation 0 opens
+    assertEquals(Game.startX, Game.playerX);
+    assertEquals(Game.startY, Game.playerY);
+    assertEquals(0, Game.dialogueRow);
     assertEquals(1, Game.gameMode);
     assertSame(Game.fieldMap, TileMapView.cells);
     assertEquals(6, Game.enemies.length);

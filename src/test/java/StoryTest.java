@@ -33,7 +33,7 @@ public class StoryTest {
   @Test
   public void theFirstConversationShowsItsRowsWithTheirSpeakersAndEndsAtTheFirstStar() throws Exception {
     GameScreen screen = Emulator.start();
-    Game.newGame();
+    Game.load();
     int[] rows = {0, 1, 3, 4, 6, 7, 8, 9, 10, 12, 13, 14};
     int[] firstSpeaker = line(screen, 2);
     for (int i = 0; i < rows.length; i++) {

@@ -50,9 +50,11 @@ public class GameScreen extends KeyCodes implements Runnable {
 
   public void run() {
     while (running) {
-      // the game stands still under the help and the story
-      if (helpTop < 0 && Game.dialogueRow < 0) {
-        Game.tick(heldDirection);
+      // the game stands still under the help and the story; paint waits for a tick to end
+      synchronized (this) {
+        if (helpTop < 0 && Game.dialogueRow < 0) {
+          Game.tick(heldDirection);
+        }
       }
       repaint();
       DisplayHelper.pause(1, 80);
@@ -111,7 +113,7 @@ public class GameScreen extends KeyCodes implements Runnable {
     }
   }
 
-  protected void paint(Graphics g) {
+  protected synchronized void paint(Graphics g) {
     g.setFont(font);
     if (helpTop >= 0) {
       paintHelp(g);

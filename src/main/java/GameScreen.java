@@ -12,7 +12,7 @@ public class GameScreen extends KeyCodes implements Runnable {
   private final GameMIDlet midlet;
   private final TileMapView view;
 
-  Thread loop = null;
+  volatile Thread loop = null;
   private volatile boolean running = false;
 
   // the arrow held, 0 left, 1 up, 2 right, 3 down, or -1
@@ -49,7 +49,8 @@ public class GameScreen extends KeyCodes implements Runnable {
   }
 
   public void run() {
-    while (running) {
+    // a loop that a quick hide and show replaced ends
+    while (running && loop == Thread.currentThread()) {
       // the game stands still under the help and the story; paint waits for a tick to end
       synchronized (this) {
         if (helpTop < 0 && Game.dialogueRow < 0) {

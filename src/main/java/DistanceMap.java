@@ -54,6 +54,12 @@ public class DistanceMap {
             // add how many nodes needs processing
             inQueue++;
 
+            // a byte counts no further: cells beyond distance 126 stay at UNREACHABLE_DIST
+            if (distMap[i][j] == DistanceMap.UNREACHABLE_DIST - 1) {
+              state[i][j] = 2;
+              continue;
+            }
+
             // process current node -- check if free space is available top, bottom, left, right directions
 
             // top node is free space

@@ -210,7 +210,7 @@ public class TileMapView {
     for (int row = tileY; row < mapRows && posY < bufferHeight; row++, posY += tileSize) {
       for (int col = tileX; col < mapCols && posX < bufferWidth; col++, posX += tileSize) {
 
-        drawTile(row, col, posX-offsetX, posY-offsetY);
+        drawTile(row, col, posX, posY);
       }
       posX = 0;
     }
@@ -382,7 +382,7 @@ public class TileMapView {
         if (offsetY+newOffsetY > (tileSize-1)) {
 
           // still something hidden below, update tiles
-          if (tileY + prefetchY < mapRows-1) {
+          if (tileY + prefetchY < mapRows) {
 
             tileY++;
             addedTilesY = 1;
@@ -518,10 +518,10 @@ public class TileMapView {
     if (targetY > 0) targetY = 0;
     if (targetY < -(mapRows*tileSize-screenHeight)) targetY = -(mapRows*tileSize-screenHeight);
 
-    // Each frame covers half the remaining distance, truncated toward zero: scrollX 0 with target
-    // -100 gives -50.
-    scrollX = (scrollX + targetX) / 2;
-    scrollY = (scrollY + targetY) / 2;
+    // Each frame covers half the remaining distance, the half left truncated toward zero so that
+    // the scroll reaches its target: scrollX 0 with target -100 gives -50.
+    scrollX = targetX + (scrollX - targetX) / 2;
+    scrollY = targetY + (scrollY - targetY) / 2;
 
 
     // limited scroll on layer

@@ -38,9 +38,38 @@ public class FieldTest {
     // the border trees stop the player in the last free column and row
     assertEquals(18 * 16, Game.playerY);
     assertEquals(22 * 16, Game.playerX);
-    // the view eases by halves, truncated, so it stops within a pixel of the edges
-    assertEquals(176 - 20 * 16, TileMapView.scrollX, 1);
-    assertEquals(208 - 24 * 16, TileMapView.scrollY, 1);
+    // the view eases by halves onto the edges
+    assertEquals(176 - 20 * 16, TileMapView.scrollX);
+    assertEquals(208 - 24 * 16, TileMapView.scrollY);
+    assertTheMapShows(image);
+  }
+
+  @Test
+  public void aFullRedrawBetweenTileEdgesShowsEachTileWhereItLies() throws Exception {
+    GameScreen screen = Emulator.newGame();
+    Game.enemies = new Enemy[0];
+    TileMapView.scrollX = TileMapView.targetScrollX = -37;
+    TileMapView.scrollY = TileMapView.targetScrollY = -53;
+    TileMapView.hasFrame = false;
+    Image image = Image.createImage(176, 220);
+    screen.paint(image.getGraphics());
+    assertTheMapShows(image);
+  }
+
+  // each pixel above the status bar, but the player's, shows the field tile that lies under it
+  static void assertTheMapShows(Image image) {
+    int[] rgb = new int[176 * 208];
+    image.getRGB(rgb, 0, 176, 0, 0, 176, 208);
+    int[] colours = {Emulator.colourAt(Game.tileImages[0], 0, 0), Emulator.colourAt(Game.tileImages[1], 0, 0)};
+    for (int y = 0; y < 208; y++) {
+      for (int x = 0; x < 176; x++) {
+        int row = y - TileMapView.scrollY;
+        int col = x - TileMapView.scrollX;
+        if (row - Game.playerX < 0 || row - Game.playerX >= 16 || col - Game.playerY < 0 || col - Game.playerY >= 16) {
+          assertEquals(colours[Game.tileInfo[Game.fieldMap[row / 16][col / 16]][1]], rgb[y * 176 + x] & 0xFFFFFF);
+        }
+      }
+    }
   }
 
   @Test

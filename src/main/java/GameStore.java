@@ -133,8 +133,7 @@ public final class GameStore {
 
     RecordStore rs = null;
 
-    // Both results start at zero. On a fresh store they are returned that way, and the flags keep
-    // their current values.
+    // Both results start at zero. On a fresh store they, and the flags, take the defaults written.
     int[] u3 = new int[18];
     int[] u2x = new int[5];
 
@@ -195,8 +194,10 @@ public final class GameStore {
           DataOutputStream  dos = new DataOutputStream(os);
 
           if (i == 1) {
-            dos.writeBoolean(true);
-            dos.writeBoolean(true);
+            flagOne = true;
+            flagTwo = true;
+            dos.writeBoolean(flagOne);
+            dos.writeBoolean(flagTwo);
           }
 
           if (i == 2) {
@@ -208,10 +209,10 @@ public final class GameStore {
           }
 
           if (i == 3) {
-            // Record 3 takes its defaults from the caller's u2, which is written here but not
-            // returned.
+            // Record 3 takes its defaults from the caller's u2, which is written and returned.
             for (int j = 0; j < u2.length; j++) {
-              dos.writeInt(u2[j]);
+              u2x[j] = u2[j];
+              dos.writeInt(u2x[j]);
             }
           }
 
@@ -222,7 +223,7 @@ public final class GameStore {
         }
       }
 
-    } catch (Exception e) {
+    } catch (Exception e) { } finally {
 
       if (rs != null) {
 

@@ -71,4 +71,14 @@ public class SaveTest {
     assertArrayEquals(new int[] {7, 9, 0, 0, 0}, state[1]);
     assertTrue(GameStore.getFlagOne());
   }
+
+  @Test
+  public void aFreshStoreGivesBackTheDefaultsItWrites() throws Exception {
+    Emulator.start();
+    RecordStore.deleteRecordStore("game3");
+    int[] defaults = {1, 2, 3, 4, 5};
+    assertArrayEquals(defaults, GameStore.loadGameState(defaults)[1]);
+    assertTrue(GameStore.getFlagOne());
+    assertArrayEquals(defaults, GameStore.loadGameState(new int[5])[1]);
+  }
 }

@@ -482,15 +482,15 @@ public class Enemy {
                                         }
                                     }
                                 }
-                                // From 1 to 49 candidates, any of them can be chosen. Otherwise
-                                // the index comes from the first ten slots in scan order. An
-                                // out-of-range index is swallowed and leaves the position
-                                // unchanged.
-                                int idx = 0;
+                                // From 1 to 49 candidates, any of them can be chosen. From 50 on,
+                                // the index comes from the first ten slots in scan order. With
+                                // none, the index stays -1, which is out of range and swallowed,
+                                // so the position is unchanged.
+                                int idx = -1;
                                 // choose a random index
                                 if((c < 50) && (c > 0)) {
                                     idx = Game.random(c);
-                                } else {
+                                } else if (c >= 50) {
                                     idx = Game.random(10);
                                 }
                                 try {
@@ -646,7 +646,7 @@ public class Enemy {
             boolean canMove = true;
             for (int x = 0; x < 16; x = x + 2) {
                 // Check current tiles for wall/free-space markers
-                if (TileMapView.getCellValue((posX + x)/16, (posY)/16) > 8 || TileMapView.getCellValue((posX)/16, (posY)/16) <= 2 || TileMapView.getCellFlag((posX + x)/16, (posY)/16) != 0) {
+                if (TileMapView.getCellValue((posX + x)/16, (posY)/16) > 8 || TileMapView.getCellValue((posX + x)/16, (posY)/16) <= 2 || TileMapView.getCellFlag((posX + x)/16, (posY)/16) != 0) {
                     canMove = false;
                     break;
                 }
@@ -816,7 +816,7 @@ public class Enemy {
                 divisor = divisor * 10 + digits[m];
 
             if(k > 0) {
-                divisor = (divisor + digits[k - 1]) * 10;
+                divisor = divisor * 20;
             }
 
             x = 0;

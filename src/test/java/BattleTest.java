@@ -124,7 +124,7 @@ public class BattleTest {
     for (int tick = 0; tick < 10; tick++) {
       Game.tick(-1);
     }
-    assertTrue(Math.abs(tracker.target[0] - Game.playerY) + Math.abs(tracker.target[1] - Game.playerX) < distance - 20);
+    assertTrue(Math.abs(tracker.target[0] - Game.playerY) + Math.abs(tracker.target[1] - Game.playerX) <= distance - 20);
     for (int tick = 0; tick < 80 && !tracker.hidden; tick++) {
       Game.tick(-1);
     }

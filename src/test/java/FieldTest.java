@@ -20,10 +20,7 @@ public class FieldTest {
 
   @Test
   public void theViewFollowsThePlayerToTheEdgesAndTreesStopHim() throws Exception {
-    GameScreen screen = Emulator.start();
-    screen.hideNotify();
-    Thread.sleep(200);
-    Game.newGame();
+    GameScreen screen = Emulator.newGame();
     Game.enemies = new Enemy[0];
     Image image = Image.createImage(176, 220);
     for (int tick = 0; tick < 200; tick++) {
@@ -74,10 +71,7 @@ public class FieldTest {
 
   @Test
   public void fieldEnemiesWanderWithinTwoTilesOfTheirStart() throws Exception {
-    GameScreen screen = Emulator.start();
-    screen.hideNotify();
-    Thread.sleep(200);
-    Game.newGame();
+    Emulator.newGame();
     boolean[] moved = new boolean[Game.fieldEnemies.length];
     for (int tick = 0; tick < 1000; tick++) {
       Game.tick(-1);

@@ -43,7 +43,7 @@ public final class GameStore {
    * the call throws, the exception is swallowed and nothing is saved. The in-memory flags are not
    * changed.
    */
-  public static void saveFlags(boolean flagOne1, boolean flagTwo1) {
+  public static void saveFlags(boolean flagOne, boolean flagTwo) {
 
 
     RecordStore rs = null;
@@ -55,8 +55,8 @@ public final class GameStore {
         ByteArrayOutputStream bs = new ByteArrayOutputStream();
         DataOutputStream os = new DataOutputStream(bs);
 
-        os.writeBoolean(flagOne1);
-        os.writeBoolean(flagTwo1);
+        os.writeBoolean(flagOne);
+        os.writeBoolean(flagTwo);
 
         os.flush();
         os.close();
@@ -75,7 +75,7 @@ public final class GameStore {
   /**
    * Saves whole game state to the database, replaces any already existing data records.
    */
-  public static final void saveGameState(byte[] u3, int[] u2) {
+  public static final void saveGameState(byte[] bytes, int[] ints) {
 
 
     RecordStore rs = null;
@@ -87,15 +87,15 @@ public final class GameStore {
           ByteArrayOutputStream bs = new ByteArrayOutputStream();
           DataOutputStream os = new DataOutputStream(bs);
 
-          for (int i = 0; i < u3.length; i++) {
-            os.writeByte(u3[i]);
+          for (int i = 0; i < bytes.length; i++) {
+            os.writeByte(bytes[i]);
           }
 
           os.flush();
           os.close();
 
           byte[] data = bs.toByteArray();
-          // loadGameState reads back 18 bytes, so u3 needs at least 18 entries.
+          // loadGameState reads back 18 bytes, so bytes needs at least 18 entries.
           rs.setRecord(2, data, 0, data.length);
 
 
@@ -104,8 +104,8 @@ public final class GameStore {
           bs = new ByteArrayOutputStream();
           os = new DataOutputStream(bs);
 
-          for (int i = 0; i < u2.length; i++) {
-            os.writeInt(u2[i]);
+          for (int i = 0; i < ints.length; i++) {
+            os.writeInt(ints[i]);
           }
 
           os.flush();
@@ -129,13 +129,13 @@ public final class GameStore {
    * Restores previous game state, or if there is no previous resource data found, constructs default resource data,
    * and saves it to the database.
    */
-  public static final int[][] loadGameState(int[] u2) {
+  public static final int[][] loadGameState(int[] defaultInts) {
 
     RecordStore rs = null;
 
     // Both results start at zero. On a fresh store they, and the flags, take the defaults written.
-    int[] u3 = new int[18];
-    int[] u2x = new int[5];
+    int[] bytes = new int[18];
+    int[] ints = new int[5];
 
     try {
       // create new record store if not found
@@ -144,7 +144,6 @@ public final class GameStore {
       // load existing data
       if (rs.getNumRecords() > 0) {
 
-        byte[] data = null;
         byte[] recBuf = null;
         ByteArrayInputStream bs;
         DataInputStream is;
@@ -153,7 +152,6 @@ public final class GameStore {
         // remaining entries stay zero.
         for (int i = 1; i < rs.getNextRecordID(); i++) {
 
-          recBuf = new byte[rs.getRecordSize(i)];
           recBuf = rs.getRecord(i);
 
           bs = new ByteArrayInputStream(recBuf,0,recBuf.length);
@@ -166,14 +164,14 @@ public final class GameStore {
           }
 
           if (i == 2) {
-            for (int j = 0; j < u3.length; j++) {
-              u3[j] = is.readByte();
+            for (int j = 0; j < bytes.length; j++) {
+              bytes[j] = is.readByte();
             }
           }
 
           if (i == 3) {
-            for (int j = 0; j < u2x.length; j++) {
-              u2x[j] = is.readInt();
+            for (int j = 0; j < ints.length; j++) {
+              ints[j] = is.readInt();
             }
           }
         }
@@ -202,17 +200,17 @@ public final class GameStore {
 
           if (i == 2) {
             // blank
-            for (int j = 0; j < u3.length; j++) {
-              u3[j] = 0;
-              dos.writeByte(u3[j]);
+            for (int j = 0; j < bytes.length; j++) {
+              bytes[j] = 0;
+              dos.writeByte(bytes[j]);
             }
           }
 
           if (i == 3) {
-            // Record 3 takes its defaults from the caller's u2, which is written and returned.
-            for (int j = 0; j < u2.length; j++) {
-              u2x[j] = u2[j];
-              dos.writeInt(u2x[j]);
+            // Record 3 takes its defaults from the caller's defaultInts, which is written and returned.
+            for (int j = 0; j < defaultInts.length; j++) {
+              ints[j] = defaultInts[j];
+              dos.writeInt(ints[j]);
             }
           }
 
@@ -236,6 +234,6 @@ public final class GameStore {
       }
     }
 
-    return new int[][] {u3, u2x};
+    return new int[][] {bytes, ints};
   }
 }

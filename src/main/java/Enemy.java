@@ -57,7 +57,7 @@ public class Enemy {
     public static final int[] attackCooldowns = {10,20,40,40,60};
 
     //---- frame size of the death animation
-    public static final int[] spriteSize = {29, 36};
+    public static final int[] deathFrameSize = {29, 36};
 
     //---- vertical offset per frame of the death animation
     public static final int[] bounceOffsets = {10, 10, 13, 16};
@@ -121,9 +121,7 @@ public class Enemy {
     public boolean canStepBetween(int fromX, int fromY, int toX, int toY) {
         // a step is allowed when the target cell is not farther from the player in the distance map
         try {
-            if (isTracker && isShooter) {
-                if (isTracker || isShooter) {}
-            } else {
+            if (!(isTracker && isShooter)) {
 
                 // bounds check before indexing distance map
                 if (fromX < 0 || fromX >= Game.mapWidth || fromY < 0 || fromY >= Game.mapHeight) return false;
@@ -132,8 +130,7 @@ public class Enemy {
                 // The distance maps are indexed by level, then x, then y. A step is allowed when
                 // the target cell is no farther from the player than the current one. A missing
                 // map or any other exception gives false.
-                boolean bol = Game.distanceMaps[level][fromX][fromY] >= Game.distanceMaps[level][toX][toY];
-                if(bol) {
+                if(Game.distanceMaps[level][fromX][fromY] >= Game.distanceMaps[level][toX][toY]) {
                     return true;
                 }
 
@@ -686,7 +683,7 @@ public class Enemy {
         }
     }
 
-    public void draw(Graphics g, int cameraX, int cameraY, int playerType) {
+    public void draw(Graphics g, int cameraX, int cameraY, int pass) {
         if(hidden) return;
         if (posX < Game.playerX) {
             facingRight = true;
@@ -694,34 +691,32 @@ public class Enemy {
             facingRight = false;
         }
 
-        int currentDir;
-        int targetDir = 0;
-        if (!facingRight) {targetDir = 1;}
-        currentDir = targetDir;
+        int currentDir = 0;
+        if (!facingRight) {currentDir = 1;}
 
         // Drawn only when not chasing and when the side of the player it stands on (0 = left, 1 =
-        // right) equals playerType.
+        // right) equals pass.
         if (!chasing) {
-            if (currentDir == playerType) {
+            if (currentDir == pass) {
                 if (!chasing) {
-                    int skahepYOffset = cameraY - (Game.enemySizes[type][1] - 16);
+                    int yOffset = cameraY - (Game.enemySizes[type][1] - 16);
                     int widthOffset = (Game.enemySizes[type][0] - 16) / 2;
 
                     // A dead enemy keeps its body sprite for the first 4 ticks of moveFrames,
                     // while the death strip plays over 8.
                     if (health != 0 || moveFrames < 4) {
-                        g.setClip(posY - widthOffset + cameraX, posX + skahepYOffset, Game.enemySizes[type][0], Game.enemySizes[type][1]);
+                        g.setClip(posY - widthOffset + cameraX, posX + yOffset, Game.enemySizes[type][0], Game.enemySizes[type][1]);
                         // Frame x offsets sit at even indexes (2 * frameIndex) and the row y
                         // offset at index 1. Every row must therefore hold at least 2 *
                         // frameCounts[type] - 1 entries.
-                        g.drawImage(Game.enemyImages[type], posY - widthOffset + cameraX - frameOffsets[type][direction][2 * frameIndex], posX + skahepYOffset - frameOffsets[type][direction][1], 0);
+                        g.drawImage(Game.enemyImages[type], posY - widthOffset + cameraX - frameOffsets[type][direction][2 * frameIndex], posX + yOffset - frameOffsets[type][direction][1], 0);
 
                         if (pushing) {
                             if (health != 0 && moveFrames > 0) {
-                                g.setClip(posY - 4 + cameraX, posX + skahepYOffset, 25, 25);
+                                g.setClip(posY - 4 + cameraX, posX + yOffset, 25, 25);
                                 // moveFrames / 2 selects a 25-pixel hit frame: ticks 1 to 8 give
                                 // frames 0 to 4.
-                                g.drawImage(Game.hitImage, posY - 4 + cameraX - moveFrames/2* 25, posX + skahepYOffset, 20);
+                                g.drawImage(Game.hitImage, posY - 4 + cameraX - moveFrames/2* 25, posX + yOffset, Graphics.LEFT | Graphics.TOP);
                             }
                         }
 
@@ -730,16 +725,16 @@ public class Enemy {
                     if (health == 0 && moveFrames < 8) {
                         // moveFrames / 2 also indexes the four bounceOffsets entries, which is why
                         // the death strip needs moveFrames below 8.
-                        g.setClip(posY + cameraX - 6, posX + skahepYOffset + Game.enemySizes[type][1] + bounceOffsets[moveFrames / 2] - spriteSize[1], spriteSize[0], spriteSize[1]);
-                        g.drawImage(Game.deathImage, posY + cameraX - 6 - spriteSize[0] * (moveFrames / 2), posX + skahepYOffset + Game.enemySizes[type][1] + bounceOffsets[moveFrames / 2] - spriteSize[1], 20);
+                        g.setClip(posY + cameraX - 6, posX + yOffset + Game.enemySizes[type][1] + bounceOffsets[moveFrames / 2] - deathFrameSize[1], deathFrameSize[0], deathFrameSize[1]);
+                        g.drawImage(Game.deathImage, posY + cameraX - 6 - deathFrameSize[0] * (moveFrames / 2), posX + yOffset + Game.enemySizes[type][1] + bounceOffsets[moveFrames / 2] - deathFrameSize[1], Graphics.LEFT | Graphics.TOP);
                     }
 
                     if (!ready) {
 
                         //----------sparkle animation while the enemy is not ready
                         if (sparkIndex < sparkOffsets.length) {
-                            g.setClip(posY - widthOffset + cameraX + Game.enemySizes[type][0] / 2 + sparkOffsets[sparkIndex][0], posX + skahepYOffset + sparkOffsets[sparkIndex][1], 6, 6);
-                            g.drawImage(Game.sparkImage, posY - widthOffset + Game.enemySizes[type][0] / 2 + cameraX + sparkOffsets[sparkIndex][0], posX + skahepYOffset + sparkOffsets[sparkIndex][1], 20);
+                            g.setClip(posY - widthOffset + cameraX + Game.enemySizes[type][0] / 2 + sparkOffsets[sparkIndex][0], posX + yOffset + sparkOffsets[sparkIndex][1], 6, 6);
+                            g.drawImage(Game.sparkImage, posY - widthOffset + Game.enemySizes[type][0] / 2 + cameraX + sparkOffsets[sparkIndex][0], posX + yOffset + sparkOffsets[sparkIndex][1], Graphics.LEFT | Graphics.TOP);
                         }
 
                         // The first three spark positions play once. After the twelfth the index
@@ -770,11 +765,11 @@ public class Enemy {
                         }
 
                         // draw bold health bar
-                        g.fillRect(posY + cameraX + 1, posX + skahepYOffset - 7, health*Game.enemySizes[type][0]/maxHealth[type], 3);
+                        g.fillRect(posY + cameraX + 1, posX + yOffset - 7, health*Game.enemySizes[type][0]/maxHealth[type], 3);
 
                         // draw border in black
                         g.setColor(0x000000);
-                        g.drawRect(posY + cameraX, posX + skahepYOffset - 8, Game.enemySizes[type][0], 3);
+                        g.drawRect(posY + cameraX, posX + yOffset - 8, Game.enemySizes[type][0], 3);
                     }
 
                 }
@@ -784,7 +779,6 @@ public class Enemy {
 
     // integer square root computed digit by digit
     static int isqrt(int y) {
-        int x;
         String s = Integer.toString(y);
         String padded;
         if(s.length() % 2 != 0) {
@@ -797,12 +791,10 @@ public class Enemy {
         int remainder = 0;
         int divisor = 0;
         int pairs[] = new int[length / 2];
-        String pairStrings[] = new String[length / 2];
         int digits[] = new int[length / 2];
 
         for(int k = 0; k < pairs.length;k++) {
-            pairStrings[k] = padded.substring(2 * k, 2 * k + 2);
-            pairs[k] = Integer.parseInt(pairStrings[k]);
+            pairs[k] = Integer.parseInt(padded.substring(2 * k, 2 * k + 2));
         }
 
         // Worked example: 144 is padded to "0144", giving pairs 1 and 44. The first root digit is
@@ -819,14 +811,11 @@ public class Enemy {
                 divisor = divisor * 20;
             }
 
-            x = 0;
-
             // The first d whose trial product exceeds the current value is one past the digit, so
             // the digit stored is d - 1. Zero gives 0, since d = 1 already exceeds it.
             for(int d = 0; d <= 10;d++) {
                 if((divisor + d) * d > current) {
-                    x = d;
-                    digits[k] = x - 1;
+                    digits[k] = d - 1;
                     break;
 
                 }
@@ -862,7 +851,7 @@ public class Enemy {
         if(phase >= 0 && phase <= 40) {
             if(target[5] == 0 || target[5] == 1) {
                 g.setClip(target[0], target[1], target[2], target[3]);
-                g.drawImage(Game.projectileImages[0], target[0] - target[2] * target[4], target[1], 20);
+                g.drawImage(Game.projectileImages[0], target[0] - target[2] * target[4], target[1], Graphics.LEFT | Graphics.TOP);
                 target[4]++;
                 if(target[4] > 1)
                     target[4] = 0;
@@ -893,7 +882,7 @@ public class Enemy {
         for(int i = 0; i < 3; i++) {
             if(projectiles[i][5] != 2) {
                 g.setClip(projectiles[i][0], projectiles[i][1], projectiles[i][2], projectiles[i][3]);
-                g.drawImage(Game.projectileImages[1], projectiles[i][0] - projectiles[i][2] * projectiles[i][4], projectiles[i][1], 20);
+                g.drawImage(Game.projectileImages[1], projectiles[i][0] - projectiles[i][2] * projectiles[i][4], projectiles[i][1], Graphics.LEFT | Graphics.TOP);
                 projectiles[i][4]++;
                 if(projectiles[i][4] > 1)
                     projectiles[i][4] = 0;

@@ -36,8 +36,6 @@ public class Sprite {
      */
 
 	    public Sprite(int col, int row, int width, int kind) {
-	        super();
-
 	        this.state = 0;
 	        this.col = col;
 	        this.row = row;
@@ -50,10 +48,6 @@ public class Sprite {
 	    }
 
 	     public void update() {
-	    	 
-	    	 switch(kind){
-	     
-	    	 }
 	    	 duration--;
 	    	 if (duration <= 0) {
 	    		 state = 1;

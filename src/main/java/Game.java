@@ -153,7 +153,7 @@ public class Game {
     conversations = 0;
     fieldEnemies = new Enemy[fieldEnemyPlaces.length];
     for (int i = 0; i < fieldEnemies.length; i++) {
-      fieldEnemies[i] = new Enemy(fieldEnemyPlaces[i][1] * 16, fieldEnemyPlaces[i][0] * 16, (byte) fieldEnemyPlaces[i][2], (byte) random(4));
+      fieldEnemies[i] = new Enemy(fieldEnemyPlaces[i][1] * 16, fieldEnemyPlaces[i][0] * 16, (byte) fieldEnemyPlaces[i][2], random(4));
     }
     enterField();
   }
